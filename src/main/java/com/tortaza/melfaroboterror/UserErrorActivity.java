@@ -161,13 +161,14 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	public void finish() {
 		Intent returnIntent = new Intent(this, UserErrorActivity.class);
 		returnIntent.putExtra("robots", mRobots);
 		// Hands the possibly edited robot list back to the caller under the same "robots" key that
-		// onCreate reads, tagged with RESULT_CODE_UPDATE.
+		// onCreate reads, tagged with RESULT_CODE_UPDATE. Android takes the result when finish()
+		// runs, so it must be set here rather than in onStop.
 		setResult(RESULT_CODE_UPDATE, returnIntent);
+		super.finish();
 	}
 
 	@Override
