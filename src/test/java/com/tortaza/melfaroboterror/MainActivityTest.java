@@ -3,6 +3,7 @@ package com.tortaza.melfaroboterror;
 import static com.tortaza.melfaroboterror.UserErrorActivityTest.answer;
 import static com.tortaza.melfaroboterror.UserErrorActivityTest.click;
 import static com.tortaza.melfaroboterror.UserErrorActivityTest.idle;
+import static com.tortaza.melfaroboterror.UserErrorActivityTest.menu;
 import static com.tortaza.melfaroboterror.UserErrorActivityTest.robot;
 import static com.tortaza.melfaroboterror.UserErrorActivityTest.robots;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ObjectOutputStream;
@@ -58,12 +58,6 @@ public class MainActivityTest {
     private static String row(ListView results, int position, int viewId) {
         View row = results.getAdapter().getView(position, null, results);
         return ((TextView) row.findViewById(viewId)).getText().toString();
-    }
-
-    private static void menu(MainActivity activity, int itemId) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(itemId));
     }
 
     @Test

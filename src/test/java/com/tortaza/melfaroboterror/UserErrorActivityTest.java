@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public class UserErrorActivityTest {
         return ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).getText().toString();
     }
 
-    static void menu(UserErrorActivity activity, int itemId) {
+    static void menu(Activity activity, int itemId) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onOptionsItemSelected(menu.findItem(itemId));
