@@ -321,7 +321,9 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 						// Renames the robot object itself. The error list and the spinner
 						// selection stay attached to it.
 						mCurrentRobot.setName(newName);
-						updateRobotSpinner(mSpinnerUerRobotName.getSelectedItemPosition());
+						// The new name may sort elsewhere, so the robot's sorted index is shown.
+						Collections.sort(mRobots);
+						updateRobotSpinner(mRobots.indexOf(mCurrentRobot));
 					}
 					else
 						Toast.makeText(UserErrorActivity.this.getApplicationContext(), getString(R.string.robot_name_exists, newName), Toast.LENGTH_LONG).show();
@@ -367,7 +369,9 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 					// an unused object and does not change mRobots.
 					if (!checkRobotNameExists(newName)) {
 						mRobots.add(newRobot);
-						updateRobotSpinner(mRobots.size() - 1);
+						// updateRobotSpinner sorts again, so the index is taken in sorted order.
+						Collections.sort(mRobots);
+						updateRobotSpinner(mRobots.indexOf(newRobot));
 					}
 					else
 						Toast.makeText(UserErrorActivity.this.getApplicationContext(), getString(R.string.robot_name_exists, newName), Toast.LENGTH_LONG).show();

@@ -170,6 +170,17 @@ public class UserErrorActivityTest {
         assertEquals("", robotNames(activity));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ibEditName).getVisibility());
         assertTrue(result(activity).isEmpty());
+
+        UserErrorActivity sorted = launch(robots(robot("Robot M", 9005)));
+        click(sorted, R.id.ibAddRobot);
+        answer(R.id.etInput, "Robot A");
+        assertEquals(0, errorList(sorted).getCount());
+        click(sorted, R.id.ibEditName);
+        answer(R.id.etInput, "Robot Z");
+        assertEquals("Robot M,Robot Z", robotNames(sorted));
+        assertEquals(0, errorList(sorted).getCount());
+        click(sorted, R.id.ibEditName);
+        assertEquals("Robot Z", fieldText(R.id.etInput));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.tortaza.melfaroboterror.model.SAXHandler;
 import com.tortaza.melfaroboterror.util.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -172,7 +173,12 @@ public class DataBaseUpdateService extends Service {
 					
 					// All inserts made by the handler during this parse run inside one transaction
 					// and are committed together.
-					parser.parse(new InputSource(getResources().openRawResource(fileId)), saxHandler);
+					InputStream xmlStream = getResources().openRawResource(fileId);
+					try {
+						parser.parse(new InputSource(xmlStream), saxHandler);
+					} finally {
+						xmlStream.close();
+					}
 					
 					// end the transaction and commit
 					mDataBaseSource.endTransaction();
