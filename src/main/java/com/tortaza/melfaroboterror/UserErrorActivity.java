@@ -577,7 +577,7 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 			// Writes the whole robot list with Java serialization to the app-private file
 			// "usererrors", replacing earlier contents. Robot and RobotError objects must be
 			// serializable, or the catch below reports the failure.
-			final FileOutputStream fos = openFileOutput("usererrors", Context.MODE_PRIVATE);
+			final FileOutputStream fos = openFileOutput(Constants.USER_ERR_FILENAME, Context.MODE_PRIVATE);
 			final ObjectOutputStream os = new ObjectOutputStream(fos);
 
 			// Closing the ObjectOutputStream also closes the underlying FileOutputStream.

@@ -72,8 +72,8 @@ public class DataBaseUpdateService extends Service {
 			Log.d(Constants.LOG_TAG, "UpdateDataBaseService#doInBackground()");
 
 			// first, send an initial intent to update the UI with new state
-			Intent intent = new Intent("ACTION_DATABASE_UPDATE_SERVICE_PROGRESS_UPDATE");
-			intent.putExtra("KEY_DATABASE_UPDATE_SERVICE_PROGRESS_UPDATE", "Updating database...");
+			Intent intent = new Intent(Constants.ACTION_DATABASE_UPDATE_SERVICE_PROGRESS_UPDATE);
+			intent.putExtra(Constants.KEY_DATABASE_UPDATE_SERVICE_PROGRESS_UPDATE, "Updating database...");
 			LocalBroadcastManager.getInstance( getApplicationContext() ).sendBroadcast(intent);
 			boolean dropTables = params[0];
 			
@@ -157,10 +157,10 @@ public class DataBaseUpdateService extends Service {
 								// count: error 4999 gives 0.4999, which is formatted as "50%".
 								float percent = (float)newError.getErrorNumber() / 9999;
 								
-								Intent intent = new Intent("ACTION_DATABASE_UPDATE_SERVICE_PROGRESS_UPDATE");
+								Intent intent = new Intent(Constants.ACTION_DATABASE_UPDATE_SERVICE_PROGRESS_UPDATE);
 								
 								String sPercent = NumberFormat.getPercentInstance(Locale.getDefault()).format(percent);
-								intent.putExtra("KEY_DATABASE_UPDATE_SERVICE_PROGRESS_UPDATE", "Updating Database (OS " + mCurrentFileName + ") " + sPercent);
+								intent.putExtra(Constants.KEY_DATABASE_UPDATE_SERVICE_PROGRESS_UPDATE, "Updating Database (OS " + mCurrentFileName + ") " + sPercent);
 								LocalBroadcastManager.getInstance( getApplicationContext() ).sendBroadcast(intent);
 							}
 						}
@@ -213,8 +213,8 @@ public class DataBaseUpdateService extends Service {
 
 			Log.d(Constants.LOG_TAG, "UpdateDataBaseService#onProgressUpdate(): " + values[0]);
 			// send intent to update the UI with new state
-			Intent intent = new Intent("ACTION_DATABASE_UPDATE_SERVICE_PROGRESS_UPDATE");
-			intent.putExtra("KEY_DATABASE_UPDATE_SERVICE_PROGRESS_UPDATE", values[0]);
+			Intent intent = new Intent(Constants.ACTION_DATABASE_UPDATE_SERVICE_PROGRESS_UPDATE);
+			intent.putExtra(Constants.KEY_DATABASE_UPDATE_SERVICE_PROGRESS_UPDATE, values[0]);
 			LocalBroadcastManager.getInstance( getApplicationContext() ).sendBroadcast(intent);
 		}
 		
@@ -226,8 +226,8 @@ public class DataBaseUpdateService extends Service {
 
 			Log.d(Constants.LOG_TAG, "UpdateDataBaseService#onPostExecute()");
 			// send intent to update the UI with new state
-			Intent intent = new Intent("ACTION_DATABASE_UPDATE_SERVICE_FINISHED");
-			intent.putExtra("KEY_DATABASE_UPDATE_SERVICE_FINISHED", result);
+			Intent intent = new Intent(Constants.ACTION_DATABASE_UPDATE_SERVICE_FINISHED);
+			intent.putExtra(Constants.KEY_DATABASE_UPDATE_SERVICE_FINISHED, result);
 			LocalBroadcastManager.getInstance( getApplicationContext() ).sendBroadcast(intent);
 
 			// stopSelf ends the service even though onStartCommand returned START_STICKY.
