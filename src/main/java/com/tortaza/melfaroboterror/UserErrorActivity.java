@@ -249,21 +249,19 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 		// Robot names must be unique across the whole list, but error numbers only within one
 		// robot; the same number may appear on different robots. An empty list reports no
 		// duplicates.
-		boolean result = true;
-		
 		List<String> robotNames = new ArrayList<String>();
 		for (Robot rob : importedList) {
 			if (!robotNames.contains(rob.getName()))
 				robotNames.add(rob.getName());
 			else
-				return result; // duplicate entry found
+				return true; // duplicate entry found
 			
 			List<Integer> errNums = new ArrayList<Integer>();
 			for (RobotError uer : rob.getRobotErrors()) {
 				if (!errNums.contains(uer.getErrorNumber()))
 					errNums.add(uer.getErrorNumber());
 				else
-					return result; // duplicate entry found
+					return true; // duplicate entry found
 			}
 		}
 		
@@ -278,15 +276,13 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 	private boolean hasInvalidEntries(ArrayList<Robot> importedList) {
 		// A robot with an empty name, or any error number outside 9000..9999, makes the whole list
 		// invalid. This range is wider than the 9000..9299 the add dialog accepts.
-		boolean result = true;
-
 		for (Robot rob : importedList) {
 			if (rob.getName().length() < 1)
-				return result;
+				return true;
 			
 			for (RobotError uer : rob.getRobotErrors()) {
 				if ((uer.getErrorNumber() < 9000) || (uer.getErrorNumber() > 9999))
-					return result;
+					return true;
 			}
 		}
 		
@@ -303,7 +299,7 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 		alert.setTitle(getString(R.string.robot_name_dlg_header));
 
 		// Set an EditText view to get user input 
-		View view = (View) getLayoutInflater().inflate(R.layout.string_input_dlg, null);
+		View view = getLayoutInflater().inflate(R.layout.string_input_dlg, null);
 		final TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
 		final EditText etInput = (EditText) view.findViewById(R.id.etInput);
 		etInput.setText(name);
@@ -352,7 +348,7 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 		alert.setTitle(getString(R.string.robot_name_dlg_header));
 
 		// Set an EditText view to get user input 
-		View view = (View) getLayoutInflater().inflate(R.layout.string_input_dlg, null);
+		View view = getLayoutInflater().inflate(R.layout.string_input_dlg, null);
 		final TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
 		final EditText etInput = (EditText) view.findViewById(R.id.etInput);
 		etInput.setText(initialName);
@@ -615,7 +611,7 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 	 */
 	private void showEditRobotErrDlg(RobotError robotError, final int iListViewPosition) {
 		// create message to display to user
-		View view = (View) getLayoutInflater().inflate(R.layout.edit_uer_dlg, null);
+		View view = getLayoutInflater().inflate(R.layout.edit_uer_dlg, null);
 
 		final EditText etErrorNum = (EditText) view.findViewById(R.id.etErrorNum);
 		etErrorNum.setText(String.valueOf(robotError.getErrorNumber()));
@@ -649,8 +645,8 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 					// The list view position is used directly as the index into values, since the
 					// list shows values in order.
 					RobotError newErr = new RobotError(iErrNum, sMsg, sCause, sTreat);
-					((UserErrorActivity.RobotErrorArrayAdapter)lvUserErrors.getAdapter()).values.set(iListViewPosition, newErr);
-					((UserErrorActivity.RobotErrorArrayAdapter)lvUserErrors.getAdapter()).notifyDataSetChanged();
+					((RobotErrorArrayAdapter)lvUserErrors.getAdapter()).values.set(iListViewPosition, newErr);
+					((RobotErrorArrayAdapter)lvUserErrors.getAdapter()).notifyDataSetChanged();
 				}})
 			.setNegativeButton(getString(R.string.btn_dlg_cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -663,7 +659,7 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 	 */
 	private void showAddRobotErrDlg() {
 		// create message to display to user
-		View view = (View) getLayoutInflater().inflate(R.layout.edit_uer_dlg, null);
+		View view = getLayoutInflater().inflate(R.layout.edit_uer_dlg, null);
 
 		final EditText etErrorNum = (EditText) view.findViewById(R.id.etErrorNum);
 		etErrorNum.setText(String.valueOf(generateErrorNumber()));
@@ -695,7 +691,7 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 						boolean bAlreadyExists = false;
 						// Uniqueness is checked only against the current robot's errors, which
 						// matches the per-robot rule used on import.
-						for (RobotError error : ((UserErrorActivity.RobotErrorArrayAdapter)lvUserErrors.getAdapter()).values) {
+						for (RobotError error : ((RobotErrorArrayAdapter)lvUserErrors.getAdapter()).values) {
 							if (error.getErrorNumber() == newErr.getErrorNumber()) {
 								bAlreadyExists = true;
 								break;
@@ -708,8 +704,8 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 							return;
 						}
 
-						((UserErrorActivity.RobotErrorArrayAdapter)lvUserErrors.getAdapter()).values.add(newErr);
-						((UserErrorActivity.RobotErrorArrayAdapter)lvUserErrors.getAdapter()).notifyDataSetChanged();
+						((RobotErrorArrayAdapter)lvUserErrors.getAdapter()).values.add(newErr);
+						((RobotErrorArrayAdapter)lvUserErrors.getAdapter()).notifyDataSetChanged();
 					}
 					else {
 						// error output number not in range

@@ -180,7 +180,7 @@ public class DataBaseSource {
     
     public boolean tableExists(String tableName){
         Cursor cursor = mDatabase.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?",
-                new String[] { String.valueOf(tableName) });
+                new String[] { tableName });
         if(cursor!=null){
             if(cursor.getCount() > 0){
                 cursor.close();

@@ -89,7 +89,7 @@ public class DataBaseUpdateService extends Service {
 			Log.d(Constants.LOG_TAG, "Checking tables in database:");
 			for (String table : dbTables) {
 				int numOfRows = mDataBaseSource.getRobotErrorCount(table);
-				Log.d(Constants.LOG_TAG, table + " - has " + String.valueOf(numOfRows) + " entries");
+				Log.d(Constants.LOG_TAG, table + " - has " + numOfRows + " entries");
 				// A complete table is expected to hold at least 10000 rows. A shorter one, for
 				// example from an import cut off midway, is dropped and reimported below.
 				if (numOfRows < 10000) {
