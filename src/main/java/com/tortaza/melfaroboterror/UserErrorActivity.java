@@ -205,8 +205,8 @@ public class UserErrorActivity extends AppCompatActivity implements AdapterView.
 	private void showImportFileDlg() {
 		// Import files are picked from the public Downloads folder, and only files ending in
 		// ".xml" are offered.
-		File mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-		FileDialog fileDialog = new FileDialog(this, mPath, ".xml");
+		File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		FileDialog fileDialog = new FileDialog(this, downloadsDir, ".xml");
 		fileDialog.addFileListener(new FileDialog.FileSelectedListener() {
 			public void fileSelected(java.io.File file) {
 				Log.d(Constants.LOG_TAG, "selected file " + file.toString());

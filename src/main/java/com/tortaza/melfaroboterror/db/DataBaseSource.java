@@ -129,8 +129,8 @@ public class DataBaseSource {
         // returned.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            RobotError comment = cursorToRobotError(cursor);
-            robotErrors.add(comment);
+            RobotError robotError = cursorToRobotError(cursor);
+            robotErrors.add(robotError);
             cursor.moveToNext();
         }
         cursor.close();
@@ -169,8 +169,8 @@ public class DataBaseSource {
         
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            RobotError comment = cursorToRobotError(cursor);
-            robotErrors.add(comment);
+            RobotError robotError = cursorToRobotError(cursor);
+            robotErrors.add(robotError);
             cursor.moveToNext();
         }
         cursor.close();
